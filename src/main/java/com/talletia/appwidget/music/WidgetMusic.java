@@ -969,7 +969,7 @@ public class WidgetMusic extends RelativeLayout implements
     // startService before bindService keeps the service running beyond this binding. These guards
     // hold bindServiceCount at 0 or 1, and onDelete unbinds once per counted bind.
     if (null == mService && bindServiceCount == 0) {
-		Intent startIntent = new Intent(START_MUSIC_SERVICE);
+		Intent startIntent = new Intent(START_MUSIC_SERVICE).setPackage("cn.zte.music");
 		mContext.startService(startIntent);
 		Log.e(TAG, "bindServiceCount = "+bindServiceCount);
 		boolean bindflag = mContext.bindService(startIntent, osc, Context.BIND_AUTO_CREATE);
@@ -1025,7 +1025,7 @@ public class WidgetMusic extends RelativeLayout implements
 		if (null == mService && bindServiceCount == 0) {
 
 			Log.i(TAG, "reBindMusicService111111");
-			Intent startIntent = new Intent(START_MUSIC_SERVICE);
+			Intent startIntent = new Intent(START_MUSIC_SERVICE).setPackage("cn.zte.music");
 			mContext.startService(startIntent);
 			Log.e(TAG, "bindServiceCount = " + bindServiceCount);
 			boolean bindflag = mContext.bindService(startIntent, osc,
