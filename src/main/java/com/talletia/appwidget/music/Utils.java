@@ -41,7 +41,7 @@ public class Utils {
 			if (src != null) {
 				img.setImageDrawable(src);
 			} else {
-				img.setBackgroundResource(defaultImgID);
+				img.setImageResource(defaultImgID);
 			}
 		} catch (Exception e) {
 			Log.d(TAG, "setImageDrawable exception = " + e);

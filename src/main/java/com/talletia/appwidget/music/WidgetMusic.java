@@ -105,7 +105,7 @@ public class WidgetMusic extends RelativeLayout implements
 	boolean isFistAdd = true;
 	private String toast;
 
-	private boolean isPaging = false;
+	private volatile boolean isPaging = false;
 	private myThread mThread;
 	int mBtnID = 0;
 	
@@ -128,7 +128,7 @@ public class WidgetMusic extends RelativeLayout implements
     private long mCurAlbumID = -1L;
     private long mCurSongID = -1L;
     private BroadcastReceiver mIntentReceiver = new  MusicBroadcastReceiver();
-    protected IMediaPlaybackService mService = null;
+    protected volatile IMediaPlaybackService mService = null;
  // Whether the broadcast receiver is registered
 	private boolean mRegistered = false;
     public static final String LAUNCHER_THEME_COMESFROMME = "com.talletia.launcher.theme.comesfromme";
@@ -509,7 +509,7 @@ public class WidgetMusic extends RelativeLayout implements
 		if (null == mService ) {
 			if(mBtnID == R.id.play_btn || mBtnID == R.id.prev_btn || mBtnID == R.id.next_btn){
 			reBindMusicService();	
-			isPaging = true;
+			isPaging = bindServiceCount > 0;
 			mThread = new myThread();
 			mThread.start();
 			}
@@ -835,7 +835,7 @@ public class WidgetMusic extends RelativeLayout implements
     			
     			if(action.equals(PLAYSTATE_CHANGED)){
     				reBindMusicService();
-    				isPaging = true;
+    				isPaging = bindServiceCount > 0;
     				mThread = new myThread();
     				mThread.start();
     			}
@@ -928,8 +928,10 @@ public class WidgetMusic extends RelativeLayout implements
 				}
 			bindServiceCount--;
     		}
-		// Cleared so later button presses go through the rebind path.
+		// Cleared so later button presses go through the rebind path; a press still waiting for
+		// the service is dropped.
 		mService=null;
+		isPaging = false;
     	if(null != mHandler){
     		Log.i(TAG,"MusicWidget onDelete remove handler");
     		mHandler.removeMessages(REFRESH);
@@ -937,6 +939,7 @@ public class WidgetMusic extends RelativeLayout implements
     		}
     	if(null != eventHandler){
     		Log.i(TAG,"MusicWidget onDelete remove h");
+    		eventHandler.removeMessages(RESTART_MUSIC_MSG);
     		eventHandler = null;
     		}
     	}
@@ -1040,7 +1043,8 @@ public class WidgetMusic extends RelativeLayout implements
 		/**
 		 * Polls every 50 ms until onServiceConnected has set mService, then hands the replay to
 		 * eventHandler so the button action runs on that handler's looper rather than on this
-		 * thread. If onDelete has cleared eventHandler, the thread exits without posting.
+		 * thread. onDelete ends the wait; if it has cleared eventHandler, the thread exits without
+		 * posting.
 		 */
 		class myThread extends Thread {
 		public void run() {

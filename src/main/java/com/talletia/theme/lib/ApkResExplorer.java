@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.io.InputStream;
+import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -26,7 +27,10 @@ public class ApkResExplorer {
     
     public ApkResExplorer(Context hostCtx,String packageName) throws PackageManager.NameNotFoundException {
         mRemotePackageName = packageName;
-        mRemoteContext = hostCtx.createPackageContext(mRemotePackageName,Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+        // 只有与宿主签名相同的包才连同代码装载，其余只读取资源
+        int flags = hostCtx.getPackageManager().checkSignatures(hostCtx.getPackageName(), packageName) == PackageManager.SIGNATURE_MATCH
+                ? Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY : 0;
+        mRemoteContext = hostCtx.createPackageContext(mRemotePackageName,flags);
         mRemoteRes = mRemoteContext.getResources();
 		Log.i(TAG, "mRemotePackageName="+mRemotePackageName+", mRemoteContext="+mRemoteContext+",mRemoteRes="+mRemoteRes);
     }
@@ -178,7 +182,10 @@ public class ApkResExplorer {
 				for (Object ob : args) {   
 					parames[count++] = ob.getClass();
 				}   
-		    	Constructor<?> con = cls.getConstructor(parames);
+		    	Constructor<?> con = null;
+		    	for (Constructor<?> c : cls.getConstructors()) {
+		    		if (accepts(c.getParameterTypes(), parames)) con = c;
+		    	}
 		    	//使用有参构造函数构造对象
 		    	reflator = con.newInstance(args);
 		    	Log.i(TAG, "this is reflator object=" + reflator);
@@ -204,10 +211,8 @@ public class ApkResExplorer {
             paramsTypes[count++] = o.getClass();
         }
         Method mMethod = null;
-        try{
-            mMethod = mClass.getMethod(methodName,paramsTypes);
-        }catch (NoSuchMethodException e){
-            e.printStackTrace();
+        for (Method m : mClass.getMethods()) {
+            if (m.getName().equals(methodName) && accepts(m.getParameterTypes(), paramsTypes)) mMethod = m;
         }
         if(mMethod != null){
             try{
@@ -221,5 +226,18 @@ public class ApkResExplorer {
             }
 
         }
+    }
+
+    /**
+     * 形参能否接收这些类型的实参：子类、接口实现，基本类型取其包装类
+     */
+    private static boolean accepts(Class<?>[] paramTypes, Class<?>[] argTypes) {
+        if (paramTypes.length != argTypes.length) return false;
+        for (int i = 0; i < paramTypes.length; i++) {
+            Class<?> type = paramTypes[i].isPrimitive()
+                    ? Array.get(Array.newInstance(paramTypes[i], 1), 0).getClass() : paramTypes[i];
+            if (!type.isAssignableFrom(argTypes[i])) return false;
+        }
+        return true;
     }
 }

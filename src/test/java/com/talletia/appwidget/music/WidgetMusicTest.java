@@ -89,6 +89,20 @@ public class WidgetMusicTest {
 		return color(app.getDrawable(drawable));
 	}
 
+	private void loseService() {
+		shadowOf(app).getBoundServiceConnections().get(0)
+				.onServiceDisconnected(new ComponentName("cn.zte.music", "cn.zte.music.MediaPlaybackService"));
+		idle(); // Robolectric answers the widget's unbind with one more onServiceDisconnected
+	}
+
+	/** Presses play while unbound and returns the thread that waits for the service. */
+	private static Thread pressPlayWhileUnbound(WidgetMusic widget) throws Exception {
+		widget.findViewById(R.id.play_btn).performClick();
+		Field thread = WidgetMusic.class.getDeclaredField("mThread");
+		thread.setAccessible(true);
+		return (Thread) thread.get(widget);
+	}
+
 	@Test
 	public void nowPlayingShowsTrackTimesProgressAndCover() throws Exception {
 		WidgetMusic widget = host(songB(), songA);
@@ -158,9 +172,7 @@ public class WidgetMusicTest {
 		WidgetMusic widget = host(songA);
 		player.play();
 		idle();
-		shadowOf(app).getBoundServiceConnections().get(0)
-				.onServiceDisconnected(new ComponentName("cn.zte.music", "cn.zte.music.MediaPlaybackService"));
-		idle(); // Robolectric answers the widget's unbind with one more onServiceDisconnected
+		loseService();
 		assertEquals(builtIn(R.drawable.music_play), shown(widget, R.id.play_btn));
 		assertNull(widget.findViewById(R.id.light_disk).getAnimation());
 		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
@@ -172,6 +184,35 @@ public class WidgetMusicTest {
 		}
 		assertFalse("the press toggled the player once bound again", player.isPlaying());
 		assertEquals(1, shadowOf(app).getBoundServiceConnections().size());
+
+		loseService();
+		shadowOf(app).declareActionUnbindable(WidgetMusic.START_MUSIC_SERVICE);
+		Thread waiting = pressPlayWhileUnbound(widget);
+		waiting.join(1000);
+		assertFalse("a press that could not bind waits for nothing", waiting.isAlive());
+	}
+
+	@Test
+	public void removingTheWidgetDropsAPressWaitingForTheService() throws Exception {
+		WidgetMusic widget = host(songA);
+		ViewGroup window = (ViewGroup) widget.getParent();
+		loseService();
+		Thread waiting = pressPlayWhileUnbound(widget);
+		window.removeView(widget);
+		idle();
+		window.addView(widget);
+		idle();
+		waiting.join(1000);
+		idle();
+		assertFalse("removed before the service connected, added again", player.isPlaying());
+
+		loseService();
+		waiting = pressPlayWhileUnbound(widget);
+		shadowOf(getMainLooper()).runOneTask(); // the service connects
+		waiting.join(1000);
+		window.removeView(widget);
+		idle();
+		assertFalse("removed once connected, before the press was replayed", player.isPlaying());
 	}
 
 	@Test

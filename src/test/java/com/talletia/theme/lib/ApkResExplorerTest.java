@@ -2,6 +2,7 @@ package com.talletia.theme.lib;
 
 import android.app.Application;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.launcher.LauncherStandIn;
@@ -49,5 +50,11 @@ public class ApkResExplorerTest {
 		TextView label = new TextView(app);
 		own.callMethod(utils, "setTextColor", label, LauncherStandIn.THEME_CAR, "artistk_name_car");
 		assertEquals(0xFFFFCC80, label.getCurrentTextColor());
+		// arguments of a subclass or boxed to a declared supertype or primitive
+		assertTrue(own.getClassInstance("com.talletia.appwidget.music.WidgetMusic", app) instanceof WidgetMusic);
+		ImageView cover = new ImageView(app);
+		own.callMethod(utils, "setBackgroundDrawable", cover, LauncherStandIn.THEME_CAR, "music_widget_bg",
+				R.drawable.music_widget_bg);
+		assertEquals(0xFF3E2723, WidgetExample.color(cover.getBackground()));
 	}
 }
