@@ -13,11 +13,11 @@ import com.talletia.theme.lib.ApkResExplorer;
 public class Utils {
 	private static final String TAG = "Theme.Utils";
 
-	public static void setBackgroundDrawable(View v, String apkFilePath, String drawableName, int defaultBgID) {
+	public static void setBackgroundDrawable(View v, String packageName, String drawableName, int defaultBgID) {
 		Context context = v.getContext();
 		try{
 			Log.i("zx", "Utils______try1111");
-			ApkResExplorer apkResExplorer = ApkResExplorer.getInstance(context, apkFilePath);
+			ApkResExplorer apkResExplorer = ApkResExplorer.getInstance(context, packageName);
 			Drawable src = apkResExplorer.getDrawable(drawableName);
 			if (src != null) {
 				Log.i("zx", "Utils______src="+src);
@@ -32,10 +32,10 @@ public class Utils {
 		
 	}
 
-	public static void setImageDrawable(ImageView img, String apkFilePath, String drawableName, int defaultImgID) {
+	public static void setImageDrawable(ImageView img, String packageName, String drawableName, int defaultImgID) {
 		Context context = img.getContext();
 		try{
-			ApkResExplorer apkResExplorer = ApkResExplorer.getInstance(context, apkFilePath);
+			ApkResExplorer apkResExplorer = ApkResExplorer.getInstance(context, packageName);
 			
 			Drawable src = apkResExplorer.getDrawable(drawableName);
 			if (src != null) {
@@ -50,13 +50,13 @@ public class Utils {
 		
 	}
 	
-	public static void  setProgressDrawable(SeekBar mSeekBar, String apkFilePath, String drawableName){
+	public static void  setProgressDrawable(SeekBar mSeekBar, String packageName, String drawableName){
 		Log.i(TAG, "setProgressDrawable");
 		Context context = mSeekBar.getContext();
 		Drawable src;
 		
 		try{
-			ApkResExplorer apkResExplorer = ApkResExplorer.getInstance(context, apkFilePath);
+			ApkResExplorer apkResExplorer = ApkResExplorer.getInstance(context, packageName);
 			
 			src = apkResExplorer.getDrawable(drawableName);
 
@@ -74,13 +74,13 @@ public class Utils {
 		}
 	}
 	
-	public static void  setProgressThumb(SeekBar mSeekBar, String apkFilePath, String drawableName){
+	public static void  setProgressThumb(SeekBar mSeekBar, String packageName, String drawableName){
 		Log.i(TAG, "setProgressDrawable");
 		Context context = mSeekBar.getContext();
 		Drawable src;
 		
 		try{
-			ApkResExplorer apkResExplorer = ApkResExplorer.getInstance(context, apkFilePath);
+			ApkResExplorer apkResExplorer = ApkResExplorer.getInstance(context, packageName);
 			src = apkResExplorer.getDrawable(drawableName);
             apkResExplorer.getDrawable("music_thumb");
 
@@ -98,30 +98,30 @@ public class Utils {
 		}
 	}
 
-	public static Drawable getDefaltCoverDrawable(Context context, String apkFilePath, String drawableName) {
+	public static Drawable getDefaultCoverDrawable(Context context, String packageName, String drawableName) {
 		Drawable src;
-		Log.d(TAG, "getDefaltCoverDrawable____context = " + context);
+		Log.d(TAG, "getDefaultCoverDrawable____context = " + context);
 		try{
-			ApkResExplorer apkResExplorer = ApkResExplorer.getInstance(context, apkFilePath);
-			Log.e(TAG, "getDefaltCoverDrawable____apkResExplorer = " + apkResExplorer);
+			ApkResExplorer apkResExplorer = ApkResExplorer.getInstance(context, packageName);
+			Log.e(TAG, "getDefaultCoverDrawable____apkResExplorer = " + apkResExplorer);
 			src = apkResExplorer.getDrawable(drawableName);
-			Log.e(TAG, "getDefaltCoverDrawable_____src="+src);
+			Log.e(TAG, "getDefaultCoverDrawable_____src="+src);
 			if (src == null) {
 				src = context.getResources().getDrawable(R.drawable.music_light_disk);
 			}
 		} catch (Exception e) {
-			Log.d(TAG, "getDefaltCoverDrawable exception = " + e);
+			Log.d(TAG, "getDefaultCoverDrawable exception = " + e);
 			src = context.getResources().getDrawable(R.drawable.music_light_disk);
 		}
-		Log.e(TAG, "getDefaltCoverDrawable_____src!!!!!!!!="+src);
+		Log.e(TAG, "getDefaultCoverDrawable_____src!!!!!!!!="+src);
 		return src;
 	}
 
-	public static void setTextColor(TextView view, String apkFilePath, String colorName) {
+	public static void setTextColor(TextView view, String packageName, String colorName) {
 		Context context = view.getContext();
 		int mColor;
 		try{
-			ApkResExplorer apkResExplorer = ApkResExplorer.getInstance(context, apkFilePath);
+			ApkResExplorer apkResExplorer = ApkResExplorer.getInstance(context, packageName);
 			mColor = apkResExplorer.getColor(colorName);
 			if (mColor != 0) {
 				view.setTextColor(mColor);

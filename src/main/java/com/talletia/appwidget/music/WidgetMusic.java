@@ -100,13 +100,13 @@ public class WidgetMusic extends RelativeLayout implements
 	private RotateAnimation DiskRotation;
 	private ImageView albumInView;
 	private ImageView widgetInView;
-	private SeekBar musicPrograssBar;
+	private SeekBar musicProgressBar;
 	private String applyThemePackage = LAUNCHER_DEFAULTED;
-	boolean isFistAdd = true;
+	boolean isFirstAdd = true;
 	private String toast;
 
-	private volatile boolean isPaging = false;
-	private myThread mThread;
+	private volatile boolean isWaitingForService = false;
+	private ServiceWaitThread mThread;
 	int mBtnID = 0;
 	
 	public static final String REFRESH_PROGRESSBAR = "cn.zte.music.refreshui" ;
@@ -292,10 +292,10 @@ public class WidgetMusic extends RelativeLayout implements
 		Utils.setImageDrawable(mNextBtn, applyThemePackage, "music_next",
 				R.drawable.music_next);
 
-		Utils.setProgressDrawable(musicPrograssBar, applyThemePackage,
+		Utils.setProgressDrawable(musicProgressBar, applyThemePackage,
 				"music_progress_color");
 
-		Utils.setProgressThumb(musicPrograssBar, applyThemePackage,
+		Utils.setProgressThumb(musicProgressBar, applyThemePackage,
 				"music_thumb");
 
 	}
@@ -305,7 +305,7 @@ public class WidgetMusic extends RelativeLayout implements
 
 		// Theming is applied once per instance; an unrecognised package leaves the built-in
 		// drawables with isLauncherDefault true.
-		if (isFistAdd) {
+		if (isFirstAdd) {
 			if (applyThemePackage.equals(LAUNCHER_THEME_TEATIME)) {
 				Log.i("zx", "applyTheme Tea_Time");
 				replaceThemesDrawable();
@@ -345,7 +345,7 @@ public class WidgetMusic extends RelativeLayout implements
 			} else {
 				isLauncherDefault = true;
 			}
-			isFistAdd = false;
+			isFirstAdd = false;
 		}
 	}
 
@@ -359,10 +359,10 @@ public class WidgetMusic extends RelativeLayout implements
 		mNextBtn = (ImageView)findViewById(R.id.next_btn);
 		mFavoriteBtn = (ImageView)findViewById(R.id.music_favorite);
 		musicWidgetMainBg = (RelativeLayout) findViewById(R.id.music_widget_main_bg);
-		musicPrograssBar = (SeekBar) findViewById(R.id.seekbar);
+		musicProgressBar = (SeekBar) findViewById(R.id.seekbar);
 		// Any drag by the user snaps back to the progress at touch start, so the bar only displays
 		// position and never seeks.
-		musicPrograssBar
+		musicProgressBar
 				.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 					int originalProgress;
 
@@ -388,7 +388,7 @@ public class WidgetMusic extends RelativeLayout implements
 		mCurrentTime = (TextView)findViewById(R.id.cur_time);
 		mAlbumCover.setOnClickListener(toMusicAppListener);
 		
-		// mSeekBar and musicPrograssBar refer to the same view.
+		// mSeekBar and musicProgressBar refer to the same view.
 		mSeekBar = (SeekBar)findViewById(R.id.seekbar);
 		trackName = (TextView)findViewById(R.id.track_name);
 		trackName.setOnClickListener(toMusicAppListener);
@@ -413,7 +413,7 @@ public class WidgetMusic extends RelativeLayout implements
 			@Override
 			public void onClick(View v) {
 				if(!SongListIsEmpty()){
-					changFavoriteState();
+					changeFavoriteState();
 				}
 			}
 		});
@@ -421,7 +421,7 @@ public class WidgetMusic extends RelativeLayout implements
 		// been cached by then.
 		new Handler().postDelayed( new Runnable(){
             public void run() {
-            	loadTrackInfor();
+            	loadTrackInfo();
             }
 		}, 200 );
 	}
@@ -509,8 +509,8 @@ public class WidgetMusic extends RelativeLayout implements
 		if (null == mService ) {
 			if(mBtnID == R.id.play_btn || mBtnID == R.id.prev_btn || mBtnID == R.id.next_btn){
 			reBindMusicService();	
-			isPaging = bindServiceCount > 0;
-			mThread = new myThread();
+			isWaitingForService = bindServiceCount > 0;
+			mThread = new ServiceWaitThread();
 			mThread.start();
 			}
 		} else 
@@ -663,7 +663,7 @@ public class WidgetMusic extends RelativeLayout implements
 														Log.i(TAG, "updateCover 33");
 					Log.i(TAG, "mService.isPlaying()? "
 									+ mService.isPlaying());
-					loadTrackInfor();
+					loadTrackInfo();
 					doUpdateCover();
 				}
 
@@ -674,7 +674,7 @@ public class WidgetMusic extends RelativeLayout implements
 	}
 
 	/**
-	 * Only refreshes the cached fields. The text views change in loadTrackInfor, which updateCover
+	 * Only refreshes the cached fields. The text views change in loadTrackInfo, which updateCover
 	 * calls only when the song or album id changes.
 	 */
 	private  void updateTrackInfo() {
@@ -784,7 +784,7 @@ public class WidgetMusic extends RelativeLayout implements
 	}
 
 	//fill the info of music to views;
-	protected void loadTrackInfor(){
+	protected void loadTrackInfo(){
 		if (mArtistName == null) {
 			artistName.setText(R.string.unknown_artist_name);
 		}else{
@@ -810,7 +810,7 @@ public class WidgetMusic extends RelativeLayout implements
 			}
 
 		// Background level 1 marks the song as favorite and 0 as not; the receiver and
-		// changFavoriteState use the same levels.
+		// changeFavoriteState use the same levels.
 		if (mFavorite) {
 			mFavoriteBtn.getBackground().setLevel(1);
 		} else {
@@ -835,8 +835,8 @@ public class WidgetMusic extends RelativeLayout implements
     			
     			if(action.equals(PLAYSTATE_CHANGED)){
     				reBindMusicService();
-    				isPaging = bindServiceCount > 0;
-    				mThread = new myThread();
+    				isWaitingForService = bindServiceCount > 0;
+    				mThread = new ServiceWaitThread();
     				mThread.start();
     			}
 
@@ -884,7 +884,7 @@ public class WidgetMusic extends RelativeLayout implements
     /**
      * Toggles the favorite state of the current song.
      */
-    private void changFavoriteState() {
+    private void changeFavoriteState() {
 		try {
 			long id = mService.getAudioId();
 			if (mService.isFavorite()) {
@@ -931,7 +931,7 @@ public class WidgetMusic extends RelativeLayout implements
 		// Cleared so later button presses go through the rebind path; a press still waiting for
 		// the service is dropped.
 		mService=null;
-		isPaging = false;
+		isWaitingForService = false;
     	if(null != mHandler){
     		Log.i(TAG,"MusicWidget onDelete remove handler");
     		mHandler.removeMessages(REFRESH);
@@ -1046,9 +1046,9 @@ public class WidgetMusic extends RelativeLayout implements
 		 * thread. onDelete ends the wait; if it has cleared eventHandler, the thread exits without
 		 * posting.
 		 */
-		class myThread extends Thread {
+		class ServiceWaitThread extends Thread {
 		public void run() {
-			while (isPaging) {
+			while (isWaitingForService) {
 				if (null == mService) {
 					try {
 						Thread.sleep(50);
@@ -1056,7 +1056,7 @@ public class WidgetMusic extends RelativeLayout implements
 						Thread.currentThread().interrupt();
 					}
 				} else {
-					isPaging = false;
+					isWaitingForService = false;
 					if (eventHandler != null) {
 						Message m = eventHandler.obtainMessage(RESTART_MUSIC_MSG);
 						eventHandler.sendMessage(m);
@@ -1306,21 +1306,21 @@ public class WidgetMusic extends RelativeLayout implements
         if (bitmap == null) {
             return null;
         }
-        int initalWidth = bitmap.getWidth();
-        int initalHeight = bitmap.getHeight();
+        int initialWidth = bitmap.getWidth();
+        int initialHeight = bitmap.getHeight();
         Matrix matrix = new Matrix();
         float scaleWidth = 1;
         float scaleHeight = 1;
-        if (initalWidth > 0) {
-            scaleWidth = ((float) xyCoor[0]) / initalWidth;
+        if (initialWidth > 0) {
+            scaleWidth = ((float) xyCoor[0]) / initialWidth;
         }
-        if (initalHeight > 0) {
-            scaleHeight = ((float) xyCoor[1]) / initalHeight;
+        if (initialHeight > 0) {
+            scaleHeight = ((float) xyCoor[1]) / initialHeight;
         }
         matrix.postScale(scaleWidth, scaleHeight);
         Bitmap newbmp = null;
         try {
-         newbmp = Bitmap.createBitmap(bitmap, 0, 0, initalWidth, initalHeight, matrix, true);
+         newbmp = Bitmap.createBitmap(bitmap, 0, 0, initialWidth, initialHeight, matrix, true);
         }catch(IllegalArgumentException e)
         {
         	Log.d(TAG,"zoomBitmap is called,e="+e);
@@ -1343,8 +1343,8 @@ public class WidgetMusic extends RelativeLayout implements
         Log.i(TAG, "getRoundnessBitmap___width = " + width
                 + "getRoundnessBitmap___height = " + height + " R= " + R);
 
-        Bitmap newBimtmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888); // 新建一个和传入bitmap一样长宽的空Bitmap
-        Canvas canvas = new Canvas(newBimtmap); // 新建一个Canvas
+        Bitmap newBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888); // 新建一个和传入bitmap一样长宽的空Bitmap
+        Canvas canvas = new Canvas(newBitmap); // 新建一个Canvas
 
         Path path = new Path(); // 新建一个Path
         
@@ -1359,7 +1359,7 @@ public class WidgetMusic extends RelativeLayout implements
         canvas.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap
                 .getHeight()), new Rect(0, 0, width, height), mPaint);
 
-        return newBimtmap;
+        return newBitmap;
     }
     
     /**
@@ -1385,20 +1385,20 @@ public class WidgetMusic extends RelativeLayout implements
 	private Bitmap coverBmp = null;
 	private Drawable getDefaultCoverDrawable(Context context) {
         Log.i("zx", "getDefaultCoverDrawable____isLauncherDefault =" + isLauncherDefault);
-		Drawable coverDrawalbe;
+		Drawable coverDrawable;
 		// A themed default disk comes from applyThemePackage; otherwise the built-in disk image is
 		// used.
 		if (!isLauncherDefault) {
 
-			coverDrawalbe = Utils.getDefaltCoverDrawable(context,
+			coverDrawable = Utils.getDefaultCoverDrawable(context,
 					applyThemePackage, "music_light_disk");
 
 		} else {
-			coverDrawalbe = (BitmapDrawable) context.getResources().getDrawable(
+			coverDrawable = (BitmapDrawable) context.getResources().getDrawable(
 					R.drawable.music_light_disk);
 		}
-       Log.i("zx", "getDefaultArtworkDrawable____coverDrawalbe =" + coverDrawalbe);
-		return coverDrawalbe;
+       Log.i("zx", "getDefaultArtworkDrawable____coverDrawable =" + coverDrawable);
+		return coverDrawable;
 	}
 	
 	private void DiskRotateAnimation(){

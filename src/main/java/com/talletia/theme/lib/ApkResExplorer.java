@@ -177,14 +177,14 @@ public class ApkResExplorer {
     	if(className != null){
     		try {
 		    	Class<?> cls = loadClass(className);
-				Class<?>[] parames = new Class<?>[args.length];
+				Class<?>[] argTypes = new Class<?>[args.length];
 				int count = 0;
 				for (Object ob : args) {   
-					parames[count++] = ob.getClass();
+					argTypes[count++] = ob.getClass();
 				}   
 		    	Constructor<?> con = null;
 		    	for (Constructor<?> c : cls.getConstructors()) {
-		    		if (accepts(c.getParameterTypes(), parames)) con = c;
+		    		if (accepts(c.getParameterTypes(), argTypes)) con = c;
 		    	}
 		    	//使用有参构造函数构造对象
 		    	reflator = con.newInstance(args);
