@@ -1438,7 +1438,7 @@ public class WidgetMusic extends RelativeLayout implements
 		if (mSongList <= 0) {
 			mSongListEmpty = true;
 			toast = mContext.getString(R.string.song_list_is_null);
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				try {
 					Context ctx = mContext.createPackageContext("com.android.launcher",
 				Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
@@ -1485,7 +1485,7 @@ public class WidgetMusic extends RelativeLayout implements
 
 		} else {
 			toast = mContext.getString(R.string.sdcard_not_exist);
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				try {
 					Context ctx = mContext.createPackageContext("com.android.launcher",
 							Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
