@@ -243,8 +243,7 @@ public class WidgetMusic extends RelativeLayout implements
 	private void doHandleMessage(Message msg) {
 		switch (msg.what) {
 		case REFRESH:
-			long next = refreshNow();
-			queueNextRefresh(next);
+			queueNextRefresh(refreshNow());
 			break;
 		}
 	}
@@ -351,15 +350,15 @@ public class WidgetMusic extends RelativeLayout implements
 
 	/*set up the music views*/
 	private void setupViews() {
-		mAlbumCover = (ImageView)findViewById(R.id.album_cover);
-		coverHighLight = (ImageView)findViewById(R.id.album_cover_high_light);
-		lightDisk = (ImageView)findViewById(R.id.light_disk);
-		mPrevBtn = (ImageView)findViewById(R.id.prev_btn);
-		mPlayBtn = (ImageView)findViewById(R.id.play_btn);
-		mNextBtn = (ImageView)findViewById(R.id.next_btn);
-		mFavoriteBtn = (ImageView)findViewById(R.id.music_favorite);
-		musicWidgetMainBg = (RelativeLayout) findViewById(R.id.music_widget_main_bg);
-		musicProgressBar = (SeekBar) findViewById(R.id.seekbar);
+		mAlbumCover = findViewById(R.id.album_cover);
+		coverHighLight = findViewById(R.id.album_cover_high_light);
+		lightDisk = findViewById(R.id.light_disk);
+		mPrevBtn = findViewById(R.id.prev_btn);
+		mPlayBtn = findViewById(R.id.play_btn);
+		mNextBtn = findViewById(R.id.next_btn);
+		mFavoriteBtn = findViewById(R.id.music_favorite);
+		musicWidgetMainBg = findViewById(R.id.music_widget_main_bg);
+		musicProgressBar = findViewById(R.id.seekbar);
 		// Any drag by the user snaps back to the progress at touch start, so the bar only displays
 		// position and never seeks.
 		musicProgressBar
@@ -384,17 +383,17 @@ public class WidgetMusic extends RelativeLayout implements
 					}
 				});
 		
-		totalTime = (TextView)findViewById(R.id.total_time);
-		mCurrentTime = (TextView)findViewById(R.id.cur_time);
+		totalTime = findViewById(R.id.total_time);
+		mCurrentTime = findViewById(R.id.cur_time);
 		mAlbumCover.setOnClickListener(toMusicAppListener);
 		
 		// mSeekBar and musicProgressBar refer to the same view.
-		mSeekBar = (SeekBar)findViewById(R.id.seekbar);
-		trackName = (TextView)findViewById(R.id.track_name);
+		mSeekBar = findViewById(R.id.seekbar);
+		trackName = findViewById(R.id.track_name);
 		trackName.setOnClickListener(toMusicAppListener);
-		artistName = (TextView)findViewById(R.id.artist_name);
+		artistName = findViewById(R.id.artist_name);
 		artistName.setOnClickListener(toMusicAppListener);
-		albumName = (TextView)findViewById(R.id.album_name);
+		albumName = findViewById(R.id.album_name);
 		albumName.setOnClickListener(toMusicAppListener);
 		
 		// applyTheme runs only when the launcher reports a theme package other than the current
@@ -846,7 +845,7 @@ public class WidgetMusic extends RelativeLayout implements
 					// These two remote reads only feed the log line; if either throws, none of the
 					// handling below runs.
 					long thisalbumId = mService.getAlbumId();
-					long thisUId = Long.valueOf(mService.getAudioId());
+					long thisUId = mService.getAudioId();
 					
 					Log.i(TAG,"action="+intent.getAction()+",song="+song+", artist="+artist+",album"+album+",songId="+thisUId+",albumId="+thisalbumId);
 					
@@ -983,8 +982,7 @@ public class WidgetMusic extends RelativeLayout implements
 		}
    		updateTrackInfo();
 		setToggleButton();
-		long next =refreshNow();
-		queueNextRefresh(next);
+		queueNextRefresh(refreshNow());
       
 		if(null == mHandler){
    		mHandler = new Handler(){
@@ -1058,8 +1056,7 @@ public class WidgetMusic extends RelativeLayout implements
 				} else {
 					isWaitingForService = false;
 					if (eventHandler != null) {
-						Message m = eventHandler.obtainMessage(RESTART_MUSIC_MSG);
-						eventHandler.sendMessage(m);
+						eventHandler.sendMessage(eventHandler.obtainMessage(RESTART_MUSIC_MSG));
 					}
 				}
 			}
@@ -1074,8 +1071,7 @@ public class WidgetMusic extends RelativeLayout implements
 			registerBroad();
 			updateTrackInfo();
 			setToggleButton();
-			long next =refreshNow();
-			queueNextRefresh(next);
+			queueNextRefresh(refreshNow());
 		}
 
 		// Undoes onServiceConnected: stops broadcasts, drops the counted bind, and shows the idle
@@ -1394,7 +1390,7 @@ public class WidgetMusic extends RelativeLayout implements
 					applyThemePackage, "music_light_disk");
 
 		} else {
-			coverDrawable = (BitmapDrawable) context.getResources().getDrawable(
+			coverDrawable = context.getResources().getDrawable(
 					R.drawable.music_light_disk);
 		}
        Log.i("zx", "getDefaultArtworkDrawable____coverDrawable =" + coverDrawable);

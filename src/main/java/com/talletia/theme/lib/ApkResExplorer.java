@@ -67,8 +67,7 @@ public class ApkResExplorer {
     	Log.i(TAG, "Enter inflateView 000");
     	LayoutInflater inflator = (LayoutInflater) mRemoteContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
     	int layoutID = getResourceId(layoutName, "layout");
-    	View view = inflator.inflate(layoutID, root, attachToRoot);
-    	return view;
+    	return inflator.inflate(layoutID, root, attachToRoot);
     }
     
     /**
@@ -157,10 +156,8 @@ public class ApkResExplorer {
      * @param fullClassName 全路径由包名+类名
      */
     private Class<?> loadClass(String fullClassName){
-        Class<?> mClass = null;
         try {
-            mClass = mRemoteContext.getClassLoader().loadClass(fullClassName);
-            return mClass;
+            return mRemoteContext.getClassLoader().loadClass(fullClassName);
         } catch (ClassNotFoundException e1) {
             e1.printStackTrace();
         }
